@@ -69,7 +69,7 @@ public class LiveWallpaperService extends WallpaperService {
             // sort the files
             String[] formatted = new String[files.length];
             for (int i = 0; i < files.length; i++) {
-                formatted[i] = AssetNameFormatter.format(files[i]);
+                formatted[i] = AssetNameFormatter.formatName(files[i]);
             }
             // This sorts by formatted name and swaps files[] in step with formatted[], so index k
             // in both arrays still names the same asset. The loop below depends on that pairing to
@@ -126,7 +126,7 @@ public class LiveWallpaperService extends WallpaperService {
 
                 for (String file : files) {
 
-                    String f = AssetNameFormatter.format(file);
+                    String f = AssetNameFormatter.formatName(file);
 
                     try {
 
@@ -857,7 +857,7 @@ public class LiveWallpaperService extends WallpaperService {
                                     touchPoints.clear();
                             } else if (strokes.size() > 0) {
 
-                                for (int i = 1; i < strokes.size(); i++) {
+                                for (int i = 0; i < strokes.size(); i++) {
 
                                     Path touchPath = new Path();
 
@@ -881,7 +881,7 @@ public class LiveWallpaperService extends WallpaperService {
                             // Each stroke loses one life per frame. At most one expired stroke is
                             // removed per frame because of the break. strokesDirty then triggers a
                             // rebuild of the glass below.
-                            for (int i = 1; i < strokes.size(); i++) {
+                            for (int i = 0; i < strokes.size(); i++) {
                                 if (pathLives.get(i) <= 0) {
                                     strokes.remove(i);
                                     pathLives.remove(i);
@@ -1254,7 +1254,7 @@ public class LiveWallpaperService extends WallpaperService {
 
             }
 
-            fadeElapsed += System.currentTimeMillis() - now;
+            fadeElapsed = now - lastChangeTime;
             if (alpha == 255) {
                 return true;
             }
