@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +45,7 @@ final class Phone {
 
     static final String[] SCREENS = {"common", "animations", "backgrounds", "effects"};
 
+    private final LiveWallpaperService service;
     final LiveWallpaperService.WallpaperEngine engine;
     final Bitmap surface;
     private final ShadowEngine shadowEngine;
@@ -48,7 +54,7 @@ final class Phone {
     Phone(int width, int height) {
         // The phone knows the sounds it plays: one second each.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        service = Robolectric.setupService(LiveWallpaperService.class);
         engine = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
         surface = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         ShadowSurfaceHolder holder = Shadow.extract(engine.getSurfaceHolder());
@@ -62,6 +68,16 @@ final class Phone {
     void show(boolean visible) {
         shadowEngine.visible = visible;
         engine.onVisibilityChanged(visible);
+        // The first scroll pass runs on a thread of its own, which then posts the loop: wait for it.
+        Handler scrollHandler = ReflectionHelpers.getField(service, "scrollHandler");
+        Runnable scrollRunnable = ReflectionHelpers.getField(engine, "scrollRunnable");
+        for (int i = 0; visible && i < 100 && !scrollHandler.hasCallbacks(scrollRunnable); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Runs the wallpaper's loops for n frames of 16 ms. */
@@ -91,6 +107,31 @@ final class Phone {
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, down);
         }
         touch(MotionEvent.ACTION_UP, x2, y2, down);
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Switches off every Animations bar, so only pinned sprites stay. */
+    static void stillScene() {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (int i = 0; i < 40; i++) {
+            editor.putBoolean("seekBarEnabled" + i, false);
+        }
+        editor.commit();
+    }
+
+    /** The player that a touch started, waiting a moment for the background task that starts it. */
+    static MediaPlayer soundAfter(MediaPlayer before) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            MediaPlayer player = WallpaperResources.getInstance().mediaPlayer;
+            if (player != before && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+                return player;
+            }
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     /** The activity that the wallpaper or a settings row started last, or null. */

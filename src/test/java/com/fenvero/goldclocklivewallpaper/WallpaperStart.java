@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class WallpaperStart {
             if (started != null) {
                 System.out.println("  opened " + started.getComponent().getClassName());
             }
-            MediaPlayer player = soundAfter(before);
+            MediaPlayer player = Phone.soundAfter(before);
             if (player != null) {
                 System.out.println("  started a sound at volume " + shadowOf(player).getLeftVolume());
             }
@@ -96,17 +95,5 @@ public class WallpaperStart {
     private static String[] words(String property) {
         String value = System.getProperty(property, "").trim();
         return value.isEmpty() ? new String[0] : value.split("\\s+");
-    }
-
-    /** The player that a touch started, waiting a moment for the background task that starts it. */
-    private static MediaPlayer soundAfter(MediaPlayer before) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            MediaPlayer player = WallpaperResources.getInstance().mediaPlayer;
-            if (player != before && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
-                return player;
-            }
-            Thread.sleep(20);
-        }
-        return null;
     }
 }
