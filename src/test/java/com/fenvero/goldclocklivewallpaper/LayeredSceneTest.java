@@ -1,8 +1,11 @@
 package com.fenvero.goldclocklivewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
+import android.preference.PreferenceFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Runs on the layered asset set (src/test/layered-assets): sky, a _bottom and a _top layer, a
  * cloud pinned to the bottom between sky and ground, a blankstub, and a butterfly pinned to the top
- * above the top layer.
+ * above the top layer. No ground_ picture and no sound.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,5 +34,13 @@ public class LayeredSceneTest {
         assertEquals(Color.rgb(40, 140, 40), phone.surface.getPixel(90, 310));
         // The butterfly is drawn over the top layer.
         assertEquals(Color.rgb(255, 80, 220), phone.surface.getPixel(90, 5));
+    }
+
+    @Test
+    public void commonHidesPeriodAndVolumeWithoutGroundOrSoundAssets() {
+        PreferenceFragment common = Phone.fragment(Phone.openScreen(Phone.openMenu(), "common"));
+        assertNull(common.findPreference("period"));
+        assertNull(common.findPreference("volumeLevel"));
+        assertNotNull(common.findPreference("double_tap"));
     }
 }

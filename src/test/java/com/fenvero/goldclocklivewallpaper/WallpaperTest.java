@@ -131,6 +131,7 @@ public class WallpaperTest {
         assertEquals(0.8f, shadowOf(Phone.soundAfter(null)).getLeftVolume(), 0.001f);
 
         Phone.prefs().edit().putBoolean("seekBarEnabled0", false).commit();
+        phone.show(false);
         phone = new Phone(180, 320);
         phone.tap(90, 160);
         assertNull(Phone.soundAfter(WallpaperResources.getInstance().mediaPlayer));
@@ -145,6 +146,7 @@ public class WallpaperTest {
         assertEquals(SettingsActivity.class.getName(), Phone.startedActivity().getComponent().getClassName());
 
         Phone.prefs().edit().putBoolean("double_tap", false).commit();
+        phone.show(false);
         phone = new Phone(180, 320);
         phone.tap(30, 60);
         phone.frames(5);
@@ -153,20 +155,24 @@ public class WallpaperTest {
     }
 
     @Test
-    public void aWipedGlassStrokeHealsAbout200FramesAfterTheFingerLifts() {
-        Phone.stillScene();
-        Phone.prefs().edit().putBoolean("drops_on_glass", true).commit();
-        Phone phone = new Phone(180, 320);
-        phone.frames(2);
-        // The glass tints everything; a wiped place shows the scene's dark pixels.
-        assertEquals(0, count(phone.surface, 60, c -> Color.red(c) < 100));
-        phone.drag(20, 60, 160, 60);
-        phone.frames(2);
-        assertTrue(count(phone.surface, 60, c -> Color.red(c) < 100) > 120);
-        phone.frames(150);
-        assertTrue(count(phone.surface, 60, c -> Color.red(c) < 100) > 120);
-        phone.frames(60);
-        assertEquals(0, count(phone.surface, 60, c -> Color.red(c) < 100));
+    public void aWipedGlassOrWebStrokeHealsAbout200FramesAfterTheFingerLifts() {
+        for (String effect : new String[]{"drops_on_glass", "web_enabled"}) {
+            Phone.stillScene();
+            Phone.prefs().edit().putBoolean(effect, true).commit();
+            Phone phone = new Phone(180, 320);
+            phone.frames(2);
+            // The glass tints everything; a wiped place shows the scene's dark pixels.
+            assertEquals(0, count(phone.surface, 60, c -> Color.red(c) < 100));
+            phone.drag(20, 60, 160, 60);
+            phone.frames(2);
+            assertTrue(count(phone.surface, 60, c -> Color.red(c) < 100) > 120);
+            phone.frames(150);
+            assertTrue(count(phone.surface, 60, c -> Color.red(c) < 100) > 120);
+            phone.frames(60);
+            assertEquals(0, count(phone.surface, 60, c -> Color.red(c) < 100));
+            phone.show(false);
+            Phone.prefs().edit().clear().commit();
+        }
     }
 
     @Test
@@ -178,11 +184,13 @@ public class WallpaperTest {
         assertTrue(Color.red(phone.surface.getPixel(90, 160)) > 150);
 
         Phone.prefs().edit().putBoolean("crash_glass", false).putBoolean("overlay_enabled", true).commit();
+        phone.show(false);
         phone = new Phone(180, 320);
         phone.frames(2);
         assertEquals(Color.rgb(212, 175, 55), phone.surface.getPixel(2, 160));
 
         Phone.prefs().edit().putBoolean("overlay_enabled", false).putBoolean("mist_enabled", true).commit();
+        phone.show(false);
         phone = new Phone(180, 320);
         phone.frames(2);
         Bitmap before = phone.surface.copy(Bitmap.Config.ARGB_8888, false);
@@ -325,14 +333,16 @@ public class WallpaperTest {
     @Test
     public void spriteNameTokensSetTheConfigScaledToTheScreen() {
         WallpaperResources resources = WallpaperResources.getInstance();
-        for (int[] size : new int[][]{{180, 320, 1}, {1280, 720, 3}}) {
+        for (int[] size : new int[][]{{180, 320, 1, -1}, {1280, 720, 3, -2}}) {
             resources.load(RuntimeEnvironment.getApplication(), size[0], size[1]);
             ParticleConfig leaf = resources.sprites.get(index("_leaf_"));
             assertEquals(ParticleType.LEAF, leaf.getType());
             assertEquals(2, leaf.getFrameCount());
             assertTrue(leaf.isEnabled() && leaf.isSinMotion());
-            // 3gr of the larger side: 0.96 is raised to 1, 3.84 truncated to 3.
+            // 3gr of the larger side: 0.96 is raised to 1, 3.84 truncated to 3; "n" turns it round.
             assertEquals(size[2], leaf.getGravity());
+            assertEquals(size[3], resources.sprites.get(index("_bubble_")).getGravity());
+            assertEquals(-size[2], resources.sprites.get(index("_bat_")).getWind());
             ParticleConfig coffee = resources.sprites.get(index("_coffee_"));
             assertEquals(new Point(-30, 30), coffee.getPosition());
             assertEquals(AnimationType.PRESS, coffee.getAnimationType());
@@ -342,5 +352,46 @@ public class WallpaperTest {
             assertEquals(size[1] * 5 / 100, strip.getHeight());
             assertEquals(0, strip.getWidth() % 4);
         }
+    }
+
+    @Test
+    public void eachParticleTypeMovesAsItsNameSaysAndComesBackIntoItsField() {
+        Bitmap strip = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        // The way x and y go over ten ticks: 1 right or down, -1 left or up, 0 still, 2 any.
+        Object[][] cases = {{ParticleType.FIREFLY, 2, 2}, {ParticleType.STAR, 0, 0}, {ParticleType.BUTTERFLY, 1, 2},
+                {ParticleType.BUBBLE, 0, -1}, {ParticleType.LEAF, 0, 1}, {ParticleType.CLOUD, 1, 0},
+                {ParticleType.FISH, 1, 0}, {ParticleType.BIRD, 1, 0}, {ParticleType.DIAMOND, 0, 1},
+                {ParticleType.FLOWER, 0, 1}, {ParticleType.HEART, 0, 1}, {ParticleType.SNOW, 0, 1},
+                {ParticleType.COFFEE, 0, -1}, {ParticleType.NUT, 0, 1}, {ParticleType.RAIN, 0, 1},
+                {ParticleType.SNOWFALL, 0, 1}, {ParticleType.PUMPKIN, 0, 1}, {ParticleType.SPIDER, 0, 2},
+                {ParticleType.BAT, -1, 2}, {ParticleType.METEOR, 1, 1}, {ParticleType.STATIC, 0, 0}};
+        for (Object[] c : cases) {
+            ParticleConfig config = new ParticleConfig();
+            config.setParticleType((ParticleType) c[0]);
+            Sprite s = new Sprite(null, 0, strip, config, 1000, 1000, 0, 0);
+            s.setX(500);
+            s.setY(500);
+            for (int i = 0; i < 10; i++) {
+                s.scroll(0);
+            }
+            if ((int) c[1] != 2) {
+                assertEquals(c[0] + " x", (int) c[1], Integer.signum(s.getX() - 500));
+            }
+            if ((int) c[2] != 2) {
+                assertEquals(c[0] + " y", (int) c[2], Integer.signum(s.getY() - 500));
+            }
+        }
+        ParticleConfig leaf = new ParticleConfig();
+        leaf.setParticleType(ParticleType.LEAF);
+        Sprite falling = new Sprite(null, 0, strip, leaf, 1000, 1000, 0, 0);
+        falling.setY(999);
+        falling.scroll(0);
+        falling.scroll(0);
+        assertTrue(falling.getY() < 0);
+        leaf.setPosition(new Point(0, 0));
+        Sprite pinned = new Sprite(null, 0, strip, leaf, 1000, 1000, 0, 0);
+        assertEquals(480, pinned.getY());
+        pinned.scroll(0);
+        assertEquals(480, pinned.getY());
     }
 }
