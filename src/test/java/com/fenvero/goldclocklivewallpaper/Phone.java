@@ -21,6 +21,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -168,7 +169,7 @@ final class Phone {
                 return i;
             }
         }
-        throw new IllegalArgumentException("no row for " + preference.getKey());
+        throw new IllegalStateException("no row for " + preference.getKey());
     }
 
     /** The row's view, scrolled into sight. */
@@ -185,6 +186,9 @@ final class Phone {
      */
     static void tap(Activity screen, String key, String value) {
         Preference preference = fragment(screen).findPreference(key);
+        if (preference == null) {
+            throw new IllegalArgumentException("no " + key + " on this screen");
+        }
         int position = position(screen, preference);
         if (preference instanceof SeekBarPref) {
             seekBar(row(screen, position)).setProgress(Integer.parseInt(value));
@@ -206,8 +210,8 @@ final class Phone {
         if (view instanceof SeekBar) {
             return (SeekBar) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 SeekBar found = seekBar(group.getChildAt(i));
                 if (found != null) {

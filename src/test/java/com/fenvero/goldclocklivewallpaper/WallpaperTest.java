@@ -58,6 +58,17 @@ public class WallpaperTest {
         return -1;
     }
 
+    /** A still scene but for count sprites of the strip named by token. */
+    private static Phone sceneWith(String token, int count) {
+        Phone.stillScene();
+        Phone phone = new Phone(180, 320);
+        int i = index(token);
+        phone.show(false);
+        Phone.prefs().edit().putBoolean("seekBarEnabled" + i, true).putInt("seekBar" + i, count).commit();
+        phone.show(true);
+        return phone;
+    }
+
     /** Pixels of the row y whose colour passes the test, counted. */
     private static int count(Bitmap b, int y, java.util.function.IntPredicate test) {
         int n = 0;
@@ -276,12 +287,7 @@ public class WallpaperTest {
 
     @Test
     public void aTapNextToASpritePushesItAwayAndThePushDiesDown() {
-        Phone.stillScene();
-        Phone phone = new Phone(180, 320);
-        int bubble = index("_bubble_");
-        phone.show(false);
-        Phone.prefs().edit().putBoolean("seekBarEnabled" + bubble, true).putInt("seekBar" + bubble, 1).commit();
-        phone.show(true);
+        Phone phone = sceneWith("_bubble_", 1);
         Sprite s = spritesNamed(phone, "_bubble_").get(0);
         s.setX(40);
         s.setY(150);
@@ -295,12 +301,7 @@ public class WallpaperTest {
 
     @Test
     public void aFishGroupTurnsTogetherWhenOneFishTurns() {
-        Phone.stillScene();
-        Phone phone = new Phone(180, 320);
-        int fish = index("_fish_");
-        phone.show(false);
-        Phone.prefs().edit().putBoolean("seekBarEnabled" + fish, true).putInt("seekBar" + fish, 2).commit();
-        phone.show(true);
+        Phone phone = sceneWith("_fish_", 2);
         Sprite leader = spritesNamed(phone, "_fish_").get(0);
         Sprite follower = spritesNamed(phone, "_fish_").get(1);
         leader.setX(180 - leader.getWidth());
