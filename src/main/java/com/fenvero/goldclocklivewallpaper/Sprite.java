@@ -249,6 +249,7 @@ public class Sprite {
         source.set(frame * frameWidth, 0, (frame + 1) * frameWidth, frameHeight);
 
         AnimationType animation = config.getAnimationType();
+        // Stamps are only drawn, never scrolled, so they move off here.
         if (animation == AnimationType.STAMP && age > STAMP_HOLD_MS) {
             x += velocityX * 4 * unit;
             y += velocityY * 4 * unit;
