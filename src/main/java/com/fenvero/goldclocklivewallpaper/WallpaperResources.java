@@ -73,7 +73,7 @@ public class WallpaperResources {
         return instance;
     }
 
-    public boolean load(Context context, int screenWidth, int screenHeight) {
+    public synchronized boolean load(Context context, int screenWidth, int screenHeight) {
         int useRain = 0;
         int useSnowfall = 0;
         int useRandom = 0;
@@ -368,7 +368,7 @@ public class WallpaperResources {
      * Returns the first asset whose formatted name contains the formatted name given and yields a
      * bitmap, or null.
      */
-    public Bitmap loadCroppedBitmap(Context context, String name, int screenWidth, int screenHeight) { //load fit to screen non-tiled bitmap
+    public synchronized Bitmap loadCroppedBitmap(Context context, String name, int screenWidth, int screenHeight) { //load fit to screen non-tiled bitmap
         Bitmap scaledBitmap = null;
         Bitmap croppedBitmap = null;
         float deviceRatio = 0;
@@ -434,7 +434,7 @@ public class WallpaperResources {
         return croppedBitmap;
     }
 
-    public Bitmap loadBitmapByName(Context context, String itemName, int screenWidth, int screenHeight) {
+    public synchronized Bitmap loadBitmapByName(Context context, String itemName, int screenWidth, int screenHeight) {
         Bitmap scaledBitmap = null;
         Bitmap croppedBitmap = null;
         float deviceRatio = 0;
@@ -519,7 +519,7 @@ public class WallpaperResources {
      * Returns the first fog_ asset scaled to the screen width with its aspect ratio kept,
      * uncropped, or null if none decodes.
      */
-    public Bitmap loadFogBitmap(Context context, int screenWidth, int screenHeight) {
+    public synchronized Bitmap loadFogBitmap(Context context, int screenWidth, int screenHeight) {
         Bitmap scaledBitmap = null;
         String[] assets = null;
 
@@ -823,7 +823,7 @@ public class WallpaperResources {
      * Resets the sprite, stamp and background bitmap lists and drops the sounds. playRandomSound
      * returns false until load runs again.
      */
-    public void releaseResources() {
+    public synchronized void releaseResources() {
         spriteBitmaps = new ArrayList<>();
         stampBitmaps = new ArrayList<>();
         backgroundBitmaps = new ArrayList<>();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Does the phone's part: binds the wallpaper, gives it a surface, visibility and touches, and opens
@@ -81,9 +83,23 @@ final class Phone {
         }
     }
 
-    /** Runs the wallpaper's loops for n frames of 16 ms. */
+    /**
+     * Runs the wallpaper's loops for n frames of 16 ms. Robolectric's clock runs faster than the
+     * background loader's thread, so each frame waits for a background that is loading, as the
+     * time between frames would on a phone.
+     */
     void frames(int n) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16L * n));
+        for (int i = 0; i < n; i++) {
+            AsyncTask<?, ?, ?> loader = ReflectionHelpers.getField(engine, "loaderTask");
+            try {
+                if (loader != null) {
+                    loader.get();
+                }
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private void touch(int action, float x, float y, long down) {
