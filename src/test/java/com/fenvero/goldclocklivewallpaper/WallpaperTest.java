@@ -228,7 +228,8 @@ public class WallpaperTest {
             phone.show(true);
             assertFalse(spritesNamed(phone, effect[1]).isEmpty());
         }
-        assertEquals(100, spritesNamed(phone, "_random").size() + 98);
+        // The two _random strips have no "tr": one sprite each.
+        assertEquals(2, spritesNamed(phone, "_random").size());
     }
 
     @Test
