@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -198,7 +199,7 @@ final class Phone {
 
     /**
      * Taps the row of key as a person would: its box, its row, or, with a value, the list entry or
-     * the seek bar position.
+     * the seek bar position. A seek bar's key alone taps the box in its row.
      */
     static void tap(Activity screen, String key, String value) {
         Preference preference = fragment(screen).findPreference(key);
@@ -206,8 +207,10 @@ final class Phone {
             throw new IllegalArgumentException("no " + key + " on this screen");
         }
         int position = position(screen, preference);
-        if (preference instanceof SeekBarPref) {
-            seekBar(row(screen, position)).setProgress(Integer.parseInt(value));
+        if (preference instanceof SeekBarPref && value == null) {
+            find(row(screen, position), CheckBox.class).performClick();
+        } else if (preference instanceof SeekBarPref) {
+            find(row(screen, position), SeekBar.class).setProgress(Integer.parseInt(value));
         } else if (preference instanceof ListItemPreference) {
             row(screen, position).findViewById(R.id.checkbox).performClick();
         } else {
@@ -222,14 +225,15 @@ final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static SeekBar seekBar(View view) {
-        if (view instanceof SeekBar) {
-            return (SeekBar) view;
+    /** The first view of type in view's tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                SeekBar found = seekBar(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,8 @@ public class SettingsTest {
         SettingsFragmentActivity screen = Phone.openScreen(Phone.openMenu(), "common");
         Preference volume = Phone.fragment(screen).findPreference("volumeLevel");
         assertTrue(volume instanceof SeekBarPref);
-        assertEquals(50, Phone.seekBar(Phone.row(screen, Phone.position(screen, volume))).getProgress());
+        View volumeRow = Phone.row(screen, Phone.position(screen, volume));
+        assertEquals(50, Phone.find(volumeRow, android.widget.SeekBar.class).getProgress());
         Phone.tap(screen, "period", "5");
         Phone.tap(screen, "volumeLevel", "80");
         Phone.tap(screen, "double_tap", null);
@@ -107,19 +109,18 @@ public class SettingsTest {
         assertEquals(Arrays.asList("seekBar0", "seekBar1", "seekBar2", "seekBar3", "seekBar4", "seekBar6",
                 "seekBar7", "seekBar8", "seekBar10", "seekBar11", "seekBar12", "seekBar13", "seekBar14", "seekBar15",
                 "seekBar16", "seekBar17"), bars);
-        android.widget.SeekBar bat = Phone.seekBar(Phone.row(screen, 1));
+        android.widget.SeekBar bat = Phone.find(Phone.row(screen, 1), android.widget.SeekBar.class);
         assertEquals(10, bat.getProgress());
         assertEquals(50, bat.getMax());
         Phone.tap(screen, "seekBar0", "3");
-        ((android.view.ViewGroup) ((android.view.ViewGroup) Phone.row(screen, 1)).getChildAt(0)).getChildAt(2)
-                .performClick();
+        Phone.tap(screen, "seekBar0", null);
         assertEquals(3, Phone.prefs().getInt("seekBar0", 0));
         assertFalse(Phone.prefs().getBoolean("seekBarEnabled0", true));
 
         Phone.prefs().edit().putBoolean("rain_enabled", true).commit();
         screen = Phone.openScreen(Phone.openMenu(), "animations");
         int rain = Phone.position(screen, Phone.fragment(screen).findPreference("seekBar15"));
-        android.widget.SeekBar rainBar = Phone.seekBar(Phone.row(screen, rain));
+        android.widget.SeekBar rainBar = Phone.find(Phone.row(screen, rain), android.widget.SeekBar.class);
         assertEquals(100, rainBar.getMax());
         assertEquals(100, rainBar.getProgress());
     }

@@ -88,6 +88,8 @@ public class WallpaperStart {
             MediaPlayer player = Phone.soundAfter(before);
             if (player != null) {
                 System.out.println("  started a sound at volume " + shadowOf(player).getLeftVolume());
+            } else {
+                System.out.println("  started no sound");
             }
         }
     }
