@@ -90,7 +90,9 @@ public class ListItemPreference extends Preference {
 		
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(this.getContext());
 		// The default "-1" makes the gallery item checked when no background has been saved.
-		checkBox.setChecked(prefs.getString("listBackground", "-1").equals(this.key));
+		// checked takes the saved state too, so onBindView shows the same and fires nothing.
+		checked=prefs.getString("listBackground", "-1").equals(this.key);
+		checkBox.setChecked(checked);
 		// Attached after the initial setChecked, so restoring the state does not fire the click
 		// listener.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -157,7 +157,8 @@ public class LiveWallpaperService extends WallpaperService {
         private boolean fading = true;
         /**
          * Entries 0 and 1 are consumed by applySettings: 0 is shown and 1 is preloaded. The first
-         * swap therefore loads index 2. With four entries the loads go 2, 3, 0, 1, and so on.
+         * swap therefore loads index 2, which applySettings wraps to the list's size. With four
+         * entries the loads go 2, 3, 0, 1, and so on.
          */
         private int backgroundIndex = 2;
         private int scrollOffset;
@@ -337,10 +338,12 @@ public class LiveWallpaperService extends WallpaperService {
 
                 } else {
 
-                    // currentList.get(1) requires the list to hold at least two entries.
+                    // Entry 1 and the first swap's entry 2 wrap to the list's size, so a list of
+                    // one entry preloads entry 0 again and a list of two swaps back to entry 0.
                     background = assets.loadCroppedBitmap(context, currentList.get(0), surfaceWidth, surfaceHeight);
                     loaderTask = new BackgroundLoader();
-                    loaderTask.execute(currentList.get(1));
+                    loaderTask.execute(currentList.get(1 % currentList.size()));
+                    backgroundIndex = 2 % currentList.size();
                 }
             }
 
@@ -589,6 +592,11 @@ public class LiveWallpaperService extends WallpaperService {
             if (touching) {
 
                 if (glassEnabled) {
+
+                    // drawFrame drops the points of a stroke held for 100 frames; the stroke goes on
+                    // from here.
+                    if (touchPoints.size() == 0)
+                        touchPoints.add(new Point((int) event.getX(), (int) event.getY()));
 
                     // Add points between the last and the current position to make sure nothing's missed
                     int dist2 = (int) event.getX() - touchPoints.get(touchPoints.size() - 1).x;

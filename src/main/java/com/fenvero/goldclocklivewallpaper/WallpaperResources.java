@@ -138,6 +138,7 @@ public class WallpaperResources {
         sparks = new ArrayList<>();
         fireworks = new ArrayList<>();
         stamps = new ArrayList<>();
+        stampBitmaps = new ArrayList<>();
         spriteBitmaps = new ArrayList<>();
         sparkBitmaps = new ArrayList<>();
         fireworkBitmaps = new ArrayList<>();
@@ -556,7 +557,7 @@ public class WallpaperResources {
     public boolean playRandomSound(Context context) {
         // Sound is off when the seekBarEnabled0 pref is false (it defaults to true), when a sound
         // is playing, or before load has filled soundData.
-        if (!prefs.getBoolean("seekBarEnabled0", true) || soundPlaying || soundData == null) {
+        if (soundData == null || !prefs.getBoolean("seekBarEnabled0", true) || soundPlaying) {
             return false;
         } else if (soundData.size() == 0) {
             return false;
@@ -595,6 +596,8 @@ public class WallpaperResources {
                     mediaPlayer.setDataSource(tempMp3.getPath());
                     mediaPlayer.setVolume(finalVolume, finalVolume);
                     mediaPlayer.prepare();
+                    // The player holds the file open from setDataSource on, so it can go now.
+                    tempMp3.delete();
                     mediaPlayer.start();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -603,6 +606,8 @@ public class WallpaperResources {
                         }
                     });
                 } catch (IOException e) {
+                    // No completion follows a sound that did not start.
+                    soundPlaying = false;
                     e.printStackTrace();
                 }
             }

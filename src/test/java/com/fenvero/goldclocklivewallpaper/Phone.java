@@ -93,7 +93,7 @@ final class Phone {
         for (int i = 0; i < n; i++) {
             AsyncTask<?, ?, ?> loader = ReflectionHelpers.getField(engine, "loaderTask");
             try {
-                if (loader != null) {
+                if (loader != null && loader.getStatus() != AsyncTask.Status.PENDING) {
                     loader.get();
                 }
             } catch (InterruptedException | ExecutionException e) {
@@ -103,7 +103,7 @@ final class Phone {
         }
     }
 
-    private void touch(int action, float x, float y, long down) {
+    void touch(int action, float x, float y, long down) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         engine.onTouchEvent(event);
         event.recycle();

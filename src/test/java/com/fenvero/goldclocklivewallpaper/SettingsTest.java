@@ -79,6 +79,7 @@ public class SettingsTest {
                 keys(category, ListItemPreference.class));
         assertNull(category.getPreference(0).getIcon());
         assertNotNull(category.getPreference(2).getIcon());
+        assertFalse(Phone.prefs().contains("listBackground"));
         Phone.tap(screen, "ground_2_hor.png", null);
         assertEquals("ground_2_hor.png", Phone.prefs().getString("listBackground", null));
         Phone.tap(screen, "-1", null);

@@ -77,6 +77,8 @@ public class WallpaperStart {
             } else {
                 phone.tap(Float.parseFloat(from[0]), Float.parseFloat(from[1]));
             }
+            // Asked before the frames, which may outlast the sound.
+            MediaPlayer player = Phone.soundAfter(before);
             phone.frames(frames);
             File picture = new File(out, "wallpaper-" + (++n) + ".png");
             Phone.save(phone.surface, picture);
@@ -85,7 +87,6 @@ public class WallpaperStart {
             if (started != null) {
                 System.out.println("  opened " + started.getComponent().getClassName());
             }
-            MediaPlayer player = Phone.soundAfter(before);
             if (player != null) {
                 System.out.println("  started a sound at volume " + shadowOf(player).getLeftVolume());
             } else {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,23 @@ public class WallpaperTest {
         phone.frames(310);
         assertEquals(GROUND_3, phone.surface.getPixel(90, 100));
         phone.frames(310);
+        assertEquals(GROUND_1, phone.surface.getPixel(90, 100));
+
+        // Two portrait grounds swap back and forth; one stays.
+        phone.show(false);
+        phone = new Phone(180, 320);
+        phone.show(false);
+        List<String> vertical = ReflectionHelpers.getField(phone.engine, "verticalBackgrounds");
+        vertical.remove(2);
+        phone.show(true);
+        phone.frames(475);
+        assertEquals(GROUND_2, phone.surface.getPixel(90, 100));
+        phone.frames(310);
+        assertEquals(GROUND_1, phone.surface.getPixel(90, 100));
+        phone.show(false);
+        vertical.remove(1);
+        phone.show(true);
+        phone.frames(5);
         assertEquals(GROUND_1, phone.surface.getPixel(90, 100));
     }
 
@@ -181,6 +200,13 @@ public class WallpaperTest {
             assertTrue(count(phone.surface, 60, c -> Color.red(c) < 100) > 120);
             phone.frames(60);
             assertEquals(0, count(phone.surface, 60, c -> Color.red(c) < 100));
+            // A finger held past the 100 frames after which drawFrame drops its points wipes on.
+            long down = SystemClock.uptimeMillis();
+            phone.touch(MotionEvent.ACTION_DOWN, 20, 200, down);
+            phone.frames(110);
+            phone.touch(MotionEvent.ACTION_MOVE, 160, 200, down);
+            phone.frames(2);
+            assertTrue(Color.red(phone.surface.getPixel(160, 200)) < 100);
             phone.show(false);
             Phone.prefs().edit().clear().commit();
         }
