@@ -149,12 +149,12 @@ public class LiveWallpaperService extends WallpaperService {
         // My Background Stuff
         private Bitmap background;
         private Bitmap nextBackground;
-        private boolean staticBackground;
+        private boolean slideshow;
         /**
          * This is true while the current background is held still. drawScrollingBackground sets it
          * false to start a crossfade, and drawFrame sets it back to true once the fade completes.
          */
-        private boolean fading = true;
+        private boolean holdingBackground = true;
         /**
          * Entries 0 and 1 are consumed by applySettings: 0 is shown and 1 is preloaded. The first
          * swap therefore loads index 2, which applySettings wraps to the list's size. With four
@@ -241,7 +241,7 @@ public class LiveWallpaperService extends WallpaperService {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
                     // Settings Panel
-                    if (Boolean.valueOf(prefs.getBoolean("double_tap", true))) {
+                    if (prefs.getBoolean("double_tap", true)) {
                         // The context here is a service, not an Activity, and starting an activity
                         // from it needs FLAG_ACTIVITY_NEW_TASK.
                         Intent settings = new Intent(context, SettingsActivity.class);
@@ -309,7 +309,7 @@ public class LiveWallpaperService extends WallpaperService {
             // A value of "-1", or no value at all, makes this true. drawFrame then cycles through
             // currentList with crossfades. Any other value is used as the asset name of a single
             // background.
-            staticBackground = prefs.getString("listBackground", "-1").equals("-1");
+            slideshow = prefs.getString("listBackground", "-1").equals("-1");
 
             // grab a list background
             if (verticalBackgrounds.size() == 0) {
@@ -324,7 +324,7 @@ public class LiveWallpaperService extends WallpaperService {
 
             // set the background
             if (assets.backgroundBitmaps.size() == 0) {
-                if (!staticBackground) {
+                if (!slideshow) {
 
                     // if it's a horizontal background, load 2 screen width pics
                     // for scrolling purpose
@@ -555,16 +555,16 @@ public class LiveWallpaperService extends WallpaperService {
                         touchX = (int) event.getX();
                         touchY = (int) event.getY();
 
-                        Sprite temp = new Sprite(context, stampSprites.size(), assets.stampBitmaps.get(position),
+                        Sprite stamp = new Sprite(context, stampSprites.size(), assets.stampBitmaps.get(position),
                                 assets.stamps.get(position), surfaceWidth, surfaceHeight, 0, 0);
 
                         // The bitmap's width divided by its frame count is taken as one frame's
                         // width. Halving it centres the stamp horizontally on the touch.
-                        temp.setX(touchX - assets.stampBitmaps.get(position).getWidth()
+                        stamp.setX(touchX - assets.stampBitmaps.get(position).getWidth()
                                 / assets.stamps.get(position).getFrameCount() / 2);
-                        temp.setY(touchY - assets.stampBitmaps.get(position).getHeight() / 2);
+                        stamp.setY(touchY - assets.stampBitmaps.get(position).getHeight() / 2);
 
-                        stampSprites.add(temp);
+                        stampSprites.add(stamp);
                     }
 
                     break;
@@ -599,24 +599,24 @@ public class LiveWallpaperService extends WallpaperService {
                         touchPoints.add(new Point((int) event.getX(), (int) event.getY()));
 
                     // Add points between the last and the current position to make sure nothing's missed
-                    int dist2 = (int) event.getX() - touchPoints.get(touchPoints.size() - 1).x;
-                    int dist1 = (int) event.getY() - touchPoints.get(touchPoints.size() - 1).y;
-                    int distance = (int) Math.abs(Math.sqrt(Math.pow(dist2, 2) + Math.pow(dist1, 2)));
+                    int deltaX = (int) event.getX() - touchPoints.get(touchPoints.size() - 1).x;
+                    int deltaY = (int) event.getY() - touchPoints.get(touchPoints.size() - 1).y;
+                    int distance = (int) Math.abs(Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2)));
                     if (distance > touchRadius / 3) {
-                        int increment;
-                        int increment2;
+                        int incrementX;
+                        int incrementY;
                         for (int i = 0; i < distance / (touchRadius / 10); i++) {
                             if (event.getX() < touchPoints.get(touchPoints.size() - 1).x) {
-                                increment = -1;
+                                incrementX = -1;
                             } else {
-                                increment = 1;
+                                incrementX = 1;
                             }
                             if (event.getY() < touchPoints.get(touchPoints.size() - 1).y) {
-                                increment2 = -1;
+                                incrementY = -1;
                             } else {
-                                increment2 = 1;
+                                incrementY = 1;
                             }
-                            touchPoints.add(new Point(touchPoints.get(touchPoints.size() - 1).x + (increment * (touchRadius / 10)), touchPoints.get(touchPoints.size() - 1).y + (increment2 * (touchRadius / 10))));
+                            touchPoints.add(new Point(touchPoints.get(touchPoints.size() - 1).x + (incrementX * (touchRadius / 10)), touchPoints.get(touchPoints.size() - 1).y + (incrementY * (touchRadius / 10))));
                         }
                     }
 
@@ -742,21 +742,21 @@ public class LiveWallpaperService extends WallpaperService {
 
                         // if the background isn't stylized
                         if (assets.backgroundBitmaps.size() == 0) {
-                            if (!staticBackground) {
+                            if (!slideshow) {
                                 // draw the background
                                 c.drawBitmap(background, -scrollOffset, 0, null);
                             } else {
-                                // Not fading means a crossfade is under way. When it reaches full
+                                // Not holding means a crossfade is under way. When it reaches full
                                 // alpha, the preloaded image becomes the background and the next
                                 // list entry starts loading asynchronously. nextBackground is
                                 // replaced whenever that task finishes.
-                                if (!fading) {
+                                if (!holdingBackground) {
 
                                     // do the crossfade
                                     if (crossfadeBackground(c)) {
 
                                         fadeElapsed = 0;
-                                        fading = true;
+                                        holdingBackground = true;
                                         background = nextBackground;
 
                                         // update list backgrounds
@@ -973,8 +973,8 @@ public class LiveWallpaperService extends WallpaperService {
             if (sprites == null)
                 return;
 
-            boolean flag = true;
-            boolean fish = true;
+            boolean freezeLayer = true;
+            boolean noFishTurning = true;
 
             for (Sprite s : sprites) {
 
@@ -992,9 +992,9 @@ public class LiveWallpaperService extends WallpaperService {
 
                     if (s.getType().equals(ParticleType.FISH)) { // if fish
                         if (assets.spriteNames.get(i).contains("_group")) {
-                            if (fish && s.isTurning()) {
-                                fish = false;
-                                flag = false;
+                            if (noFishTurning && s.isTurning()) {
+                                noFishTurning = false;
+                                freezeLayer = false;
                             }
                         }
 
@@ -1002,7 +1002,7 @@ public class LiveWallpaperService extends WallpaperService {
                 }
             }
 
-            if (flag) {
+            if (freezeLayer) {
                 for (Sprite s : sprites) {
                     if (s.getSpriteIndex() == i) {
                         s.setFrozen(true);
@@ -1220,7 +1220,7 @@ public class LiveWallpaperService extends WallpaperService {
             // changeInterval time
             {
                 lastChangeTime = now;
-                fading = false;
+                holdingBackground = false;
             }
 
         }
