@@ -108,9 +108,9 @@ public class WallpaperResources {
                     String tempString = formattedAssets[i];
                     formattedAssets[i] = formattedAssets[j];
                     formattedAssets[j] = tempString;
-                    String temp2String = assets[i];
+                    String tempAsset = assets[i];
                     assets[i] = assets[j];
-                    assets[j] = temp2String;
+                    assets[j] = tempAsset;
                 }
             }
         }
@@ -299,7 +299,7 @@ public class WallpaperResources {
                                 if (isWholeNumber((double) (this.screenHeight * limit / 100 * decodeOptions.outWidth / decodeOptions.outHeight - j) / frames)) {
                                     try {
                                         // Uses this.screenHeight, which the first background may
-                                        // have replaced at line 175 or 185. Sprite sizes therefore
+                                        // have replaced above. Sprite sizes therefore
                                         // follow that background's scaled height, not the raw
                                         // screen height.
                                         spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length), this.screenHeight * limit / 100 * decodeOptions.outWidth / decodeOptions.outHeight - j, limit * this.screenHeight / 100, true));
@@ -477,8 +477,7 @@ public class WallpaperResources {
                     // Wide _top/_bottom images are returned at full screen width without cropping.
                     if (currentAsset.contains("_bottom") || currentAsset.contains("_top")) { //WIDE
                         scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length), screenWidth, (int) (screenWidth / resourceRatio), true);
-                        croppedBitmap = scaledBitmap;
-                        return croppedBitmap;
+                        return scaledBitmap;
                     }
                     try {
                         if (deviceRatio > resourceRatio) {
@@ -574,10 +573,8 @@ public class WallpaperResources {
 
     private void playSound(Context context, byte[] sound) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final byte[] myBuffer = sound;
         // The volume pref is 0..100 with a default of 50. It maps to 0.0..1.0, so 75 gives 0.75.
         float volume = (float) prefs.getInt("volumeLevel", 50) / 100;
-        final float finalVolume = volume;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -585,19 +582,19 @@ public class WallpaperResources {
                 try {
                     // The sound bytes are written to a cache file because setDataSource is given a
                     // file path here.
-                    File tempMp3 = File.createTempFile("TCL", "mp3", context.getCacheDir());
-                    tempMp3.deleteOnExit();
-                    fos = new FileOutputStream(tempMp3);
-                    fos.write(myBuffer);
+                    File tempSoundFile = File.createTempFile("TCL", "mp3", context.getCacheDir());
+                    tempSoundFile.deleteOnExit();
+                    fos = new FileOutputStream(tempSoundFile);
+                    fos.write(sound);
                     fos.close();
                     // A fresh player is created for each sound because stopSound releases the
                     // previous one.
                     mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(tempMp3.getPath());
-                    mediaPlayer.setVolume(finalVolume, finalVolume);
+                    mediaPlayer.setDataSource(tempSoundFile.getPath());
+                    mediaPlayer.setVolume(volume, volume);
                     mediaPlayer.prepare();
                     // The player holds the file open from setDataSource on, so it can go now.
-                    tempMp3.delete();
+                    tempSoundFile.delete();
                     mediaPlayer.start();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -647,8 +644,8 @@ public class WallpaperResources {
             if (word.contains(".")) {
                 word = word.split("\\.")[0];
             }
-            int redchannel = -50;
-            int greenchannel = -50;
+            int positionX = -50;
+            int positionY = -50;
             if (word.endsWith("fr")) {
                 particleConfig.setFrameCount(Integer.valueOf(word.split("[a-z]")[0]));
             } else if (word.endsWith("pr")) {
@@ -657,19 +654,19 @@ public class WallpaperResources {
                 // The branch is reached only when the word ends with "pos", so the split yields
                 // two parts only for the form "<a>pos<b>pos". For example, "n10pos20pos" gives
                 // Point(-10, 20). A leading "n" marks a negative value.
-                String rgbPair = word.split("pos")[0];
-                String rgbPair2 = word.split("pos")[1];
-                if (rgbPair.startsWith("n")) {
-                    redchannel = Integer.valueOf(rgbPair.replaceFirst("n", "-"));
+                String xText = word.split("pos")[0];
+                String yText = word.split("pos")[1];
+                if (xText.startsWith("n")) {
+                    positionX = Integer.valueOf(xText.replaceFirst("n", "-"));
                 } else {
-                    redchannel = Integer.valueOf(rgbPair);
+                    positionX = Integer.valueOf(xText);
                 }
-                if (rgbPair2.startsWith("n")) {
-                    greenchannel = Integer.valueOf(rgbPair2.replaceFirst("n", "-"));
+                if (yText.startsWith("n")) {
+                    positionY = Integer.valueOf(yText.replaceFirst("n", "-"));
                 } else {
-                    greenchannel = Integer.valueOf(rgbPair2);
+                    positionY = Integer.valueOf(yText);
                 }
-                particleConfig.setPosition(new Point(redchannel, greenchannel));
+                particleConfig.setPosition(new Point(positionX, positionY));
             } else if (word.equals("tr")) {
                 particleConfig.setTrEnabled(true);
             } else if (word.equals("sin")) {
@@ -690,30 +687,30 @@ public class WallpaperResources {
                     // "2ngr", not "n2gr". The result is the larger screen side times n/1000,
                     // truncated. For example, 1920*2/1000=3.84 gives -3. Any nonzero value is at
                     // least 1 in magnitude.
-                    float windScaler = Integer.valueOf(word.split("[a-z]")[0]);
-                    if (windScaler == 0) {
+                    float gravityScaler = Integer.valueOf(word.split("[a-z]")[0]);
+                    if (gravityScaler == 0) {
                         particleConfig.setGravity(0);
                     } else {
-                        float windForce = ((float) (screenWidth > screenHeight ? screenWidth : screenHeight) * windScaler / 1000);
-                        if (windForce < 1) {
+                        float gravityForce = (screenWidth > screenHeight ? screenWidth : screenHeight) * gravityScaler / 1000;
+                        if (gravityForce < 1) {
                             particleConfig.setGravity(-1);
                         } else {
-                            particleConfig.setGravity(-(int) windForce);
+                            particleConfig.setGravity(-(int) gravityForce);
                         }
                     }
                 } else {
-                    float windScaler = Integer.valueOf(word.split("[a-z]")[0]);
-                    if (windScaler == 0) {
+                    float gravityScaler = Integer.valueOf(word.split("[a-z]")[0]);
+                    if (gravityScaler == 0) {
                         particleConfig.setGravity(0);
                     } else {
                         // For example, on 1080x1920, "5gr" gives 1920*5/1000=9.6, which becomes 9.
                         // On a screen whose larger side is 800, "1gr" gives 0.8, which is raised
                         // to 1.
-                        float windForce = ((float) (screenWidth > screenHeight ? screenWidth : screenHeight) * windScaler / 1000);
-                        if (windForce < 1) {
+                        float gravityForce = (screenWidth > screenHeight ? screenWidth : screenHeight) * gravityScaler / 1000;
+                        if (gravityForce < 1) {
                             particleConfig.setGravity(1);
                         } else {
-                            particleConfig.setGravity((int) windForce);
+                            particleConfig.setGravity((int) gravityForce);
                         }
                     }
                 }
@@ -723,7 +720,7 @@ public class WallpaperResources {
                     if (windScaler == 0) {
                         particleConfig.setWind(0);
                     } else {
-                        float windForce = ((float) (screenWidth > screenHeight ? screenWidth : screenHeight) * windScaler / 1000);
+                        float windForce = (screenWidth > screenHeight ? screenWidth : screenHeight) * windScaler / 1000;
                         if (windForce < 1) {
                             particleConfig.setWind(-1);
                         } else {
@@ -735,7 +732,7 @@ public class WallpaperResources {
                     if (windScaler == 0) {
                         particleConfig.setWind(0);
                     } else {
-                        float windForce = ((float) (screenWidth > screenHeight ? screenWidth : screenHeight) * windScaler / 1000);
+                        float windForce = (screenWidth > screenHeight ? screenWidth : screenHeight) * windScaler / 1000;
                         if (windForce < 1) {
                             particleConfig.setWind(1);
                         } else {
@@ -816,8 +813,8 @@ public class WallpaperResources {
         ConnectivityManager connManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-            if (mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED) {
                 return true;
             }
         }
