@@ -46,9 +46,9 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ViewGroup lvg=new ListView(this);
-		lvg.setId(android.R.id.list);
-		layout.addView(lvg, params);
+		ViewGroup listView=new ListView(this);
+		listView.setId(android.R.id.list);
+		layout.addView(listView, params);
 		
 		// The extra is cast to FragmentType, and each of the four values replaces the activity
 		// content with its own fragment.
@@ -203,21 +203,21 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 			}
 			// The formatted copy must stay index-aligned with fileNames. Items are filtered by
 			// formatted name but keyed by the raw asset name.
-			String[]fileNamesCopy=new String[fileNames.length];
+			String[]formattedNames=new String[fileNames.length];
 			for (int i=0; i<fileNames.length; i++)
 			{
-				fileNamesCopy[i]=AssetNameFormatter.formatName(fileNames[i]);
+				formattedNames[i]=AssetNameFormatter.formatName(fileNames[i]);
 			}
 			// Exchange sort by trimmed formatted name. Both arrays are swapped together, so
 			// formatted {"b","a"} with raw {"B2","A1"} becomes {"a","b"} with {"A1","B2"}.
-			for (int i = 0; i < fileNamesCopy.length; i++)
+			for (int i = 0; i < formattedNames.length; i++)
 			{
-				for (int c=i+1; c<fileNamesCopy.length; c++)
+				for (int c=i+1; c<formattedNames.length; c++)
 				{
-					if (fileNamesCopy[c].trim().compareTo(fileNamesCopy[i].trim())<0)
+					if (formattedNames[c].trim().compareTo(formattedNames[i].trim())<0)
 					{
-						String dummy=fileNamesCopy[i]; fileNamesCopy[i]=fileNamesCopy[c]; fileNamesCopy[c]=dummy;
-						dummy=fileNames[i]; fileNames[i]=fileNames[c]; fileNames[c]=dummy;
+						String temp=formattedNames[i]; formattedNames[i]=formattedNames[c]; formattedNames[c]=temp;
+						temp=fileNames[i]; fileNames[i]=fileNames[c]; fileNames[c]=temp;
 					}
 				}
 			}
@@ -261,20 +261,20 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 
 	        // Key "-1" equals the default ListItemPreference reads for "listBackground", so this
 	        // item shows as checked when nothing is saved. Its icon is hidden.
-	        ListItemPreference pref2=new ListItemPreference(this.getActivity());
-            pref2.setEnabled(true);
-            pref2.setKey("-1");
-            pref2.setTitleText(getResources().getString(R.string.galleryDynamic));
-            pref2.setSelectable(true);
-    		pref2.setDefaultValue(false);
-            pref2.setOnPreferenceClickListener(opcl);
-            pref2.setIcon(null);
-	        backgroundPrefs.add(pref2);
-	        pc.addPreference(pref2);
+	        ListItemPreference galleryPref=new ListItemPreference(this.getActivity());
+            galleryPref.setEnabled(true);
+            galleryPref.setKey("-1");
+            galleryPref.setTitleText(getResources().getString(R.string.galleryDynamic));
+            galleryPref.setSelectable(true);
+    		galleryPref.setDefaultValue(false);
+            galleryPref.setOnPreferenceClickListener(opcl);
+            galleryPref.setIcon(null);
+	        backgroundPrefs.add(galleryPref);
+	        pc.addPreference(galleryPref);
 
 	        // i indexes fileNames in step with the formatted name s.
 	        int i=0;
-	        for (String s:fileNamesCopy)
+	        for (String s:formattedNames)
 	        {
 				try {
 					// Only "ground_" names marked horizontal or landscape become items. Top,
@@ -357,7 +357,7 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 			boolean rainAdded=false;
 			boolean snowfallAdded=false;
 			boolean sparksAdded=false;
-			boolean firesAdded=false;
+			boolean fireworksAdded=false;
 			boolean stampsAdded=false;
 			boolean mistAdded=false;
 			boolean dropsAdded=false;
@@ -403,9 +403,9 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 				} else if (fn.contains("spark_") && !sparksAdded)
 				{
 					sparksAdded=true;
-				} else if (fn.contains("firework_") && !firesAdded)
+				} else if (fn.contains("firework_") && !fireworksAdded)
 				{
-					firesAdded=true;
+					fireworksAdded=true;
 				} else if (fn.contains("stamp_") && !stampsAdded)
 				{
 					stampsAdded=true;
@@ -447,140 +447,140 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 
 			// These keys come from settings_fragment_effects. "none" is always kept and always
 			// takes part in the exclusive choice.
-			CheckBoxPreference cb1=(CheckBoxPreference)this.findPreference("none");
-			CheckBoxPreference cb11=(CheckBoxPreference)this.findPreference("drops_on_glass");
-			CheckBoxPreference cb12=(CheckBoxPreference)this.findPreference("misted_glass");
-			CheckBoxPreference cb13=(CheckBoxPreference)this.findPreference("frozen_glass");
-			CheckBoxPreference cb14=(CheckBoxPreference)this.findPreference("crash_glass");
-			CheckBoxPreference cb2=(CheckBoxPreference)this.findPreference("overlay_enabled");
-			CheckBoxPreference cb3=(CheckBoxPreference)this.findPreference("rain_enabled");
-			CheckBoxPreference cb4=(CheckBoxPreference)this.findPreference("snowfall_enabled");
-			CheckBoxPreference cb5=(CheckBoxPreference)this.findPreference("sparks_enabled");
-			CheckBoxPreference cb6=(CheckBoxPreference)this.findPreference("fireworks_enabled");
-			CheckBoxPreference cb7=(CheckBoxPreference)this.findPreference("stamps_enabled");
-			CheckBoxPreference cb8=(CheckBoxPreference)this.findPreference("mist_enabled");
-			CheckBoxPreference cb9=(CheckBoxPreference)this.findPreference("web_enabled");
-			CheckBoxPreference cb10=(CheckBoxPreference)this.findPreference("random_enabled");
+			CheckBoxPreference noneBox=(CheckBoxPreference)this.findPreference("none");
+			CheckBoxPreference dropsBox=(CheckBoxPreference)this.findPreference("drops_on_glass");
+			CheckBoxPreference mistedBox=(CheckBoxPreference)this.findPreference("misted_glass");
+			CheckBoxPreference frozenBox=(CheckBoxPreference)this.findPreference("frozen_glass");
+			CheckBoxPreference crashBox=(CheckBoxPreference)this.findPreference("crash_glass");
+			CheckBoxPreference overlayBox=(CheckBoxPreference)this.findPreference("overlay_enabled");
+			CheckBoxPreference rainBox=(CheckBoxPreference)this.findPreference("rain_enabled");
+			CheckBoxPreference snowfallBox=(CheckBoxPreference)this.findPreference("snowfall_enabled");
+			CheckBoxPreference sparksBox=(CheckBoxPreference)this.findPreference("sparks_enabled");
+			CheckBoxPreference fireworksBox=(CheckBoxPreference)this.findPreference("fireworks_enabled");
+			CheckBoxPreference stampsBox=(CheckBoxPreference)this.findPreference("stamps_enabled");
+			CheckBoxPreference mistBox=(CheckBoxPreference)this.findPreference("mist_enabled");
+			CheckBoxPreference webBox=(CheckBoxPreference)this.findPreference("web_enabled");
+			CheckBoxPreference randomBox=(CheckBoxPreference)this.findPreference("random_enabled");
 
-			cb1.setOnPreferenceClickListener(opcl);
-			checkBoxes.add(cb1);
+			noneBox.setOnPreferenceClickListener(opcl);
+			checkBoxes.add(noneBox);
 			// Boxes without assets are removed from the screen and left out of checkBoxes, so the
 			// exclusive loop only touches shown boxes.
 			if (!dropsAdded)
 			{
-				ps.removePreference(cb11);
+				ps.removePreference(dropsBox);
 			} else
 			{
-				cb11.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb11);
+				dropsBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(dropsBox);
 			}
 
 			if (!mistedAdded)
 			{
-				ps.removePreference(cb12);
+				ps.removePreference(mistedBox);
 			} else
 			{
-				cb12.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb12);
+				mistedBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(mistedBox);
 			}
 
 			if (!frozenAdded)
 			{
-				ps.removePreference(cb13);
+				ps.removePreference(frozenBox);
 			} else
 			{
-				cb13.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb13);
+				frozenBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(frozenBox);
 			}
 
 			if (!crashAdded)
 			{
-				ps.removePreference(cb14);
+				ps.removePreference(crashBox);
 			} else
 			{
-				cb14.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb14);
+				crashBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(crashBox);
 			}
 
 			if (!overlayAdded)
 			{
-				ps.removePreference(cb2);
+				ps.removePreference(overlayBox);
 			} else
 			{
-				cb2.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb2);
+				overlayBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(overlayBox);
 			}
 			
 			if (!rainAdded)
 			{
-				ps.removePreference(cb3);
+				ps.removePreference(rainBox);
 			} else 
 			{
-				cb3.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb3);
+				rainBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(rainBox);
 			}
 			
 			if (!snowfallAdded)
 			{
-				ps.removePreference(cb4);
+				ps.removePreference(snowfallBox);
 			} else 
 			{
-				cb4.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb4);
+				snowfallBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(snowfallBox);
 			}
 			
 			if (!sparksAdded)
 			{
-				ps.removePreference(cb5);
+				ps.removePreference(sparksBox);
 			} else 
 			{
-				cb5.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb5);
+				sparksBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(sparksBox);
 			}
 
-			if (!firesAdded)
+			if (!fireworksAdded)
 			{
-				ps.removePreference(cb6);
+				ps.removePreference(fireworksBox);
 			} else 
 			{
-				cb6.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb6);
+				fireworksBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(fireworksBox);
 			}
 			
 			if (!stampsAdded)
 			{
-				ps.removePreference(cb7);
+				ps.removePreference(stampsBox);
 			} else	
 			{
-				cb7.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb7);
+				stampsBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(stampsBox);
 			}
 
 			if (!mistAdded)
 			{
-				ps.removePreference(cb8);
+				ps.removePreference(mistBox);
 			} else
 			{
-				cb8.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb8);
+				mistBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(mistBox);
 			}
 			
 			if (!webAdded)
 			{
-				ps.removePreference(cb9);
+				ps.removePreference(webBox);
 			} else 
 			{
-				cb9.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb9);
+				webBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(webBox);
 			}
 			
 			if (!randomAdded)
 			{
-				ps.removePreference(cb10);
+				ps.removePreference(randomBox);
 			} else 
 			{
-				cb10.setOnPreferenceClickListener(opcl);
-				checkBoxes.add(cb10);
+				randomBox.setOnPreferenceClickListener(opcl);
+				checkBoxes.add(randomBox);
 			}
 			
 		}
@@ -644,21 +644,21 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-	        String[]fileNamesCopy=new String[fileNames.length];
+	        String[]formattedNames=new String[fileNames.length];
 	        for (int i=0; i<fileNames.length; i++)
 	        {
-	        	fileNamesCopy[i]=AssetNameFormatter.formatName(fileNames[i]); 
+	        	formattedNames[i]=AssetNameFormatter.formatName(fileNames[i]); 
 	        }
 	        // Same paired sort as in BackgroundsFragment, so fileNames[i] still matches
-	        // fileNamesCopy[i].
-	        for (int i = 0; i < fileNamesCopy.length; i++)
+	        // formattedNames[i].
+	        for (int i = 0; i < formattedNames.length; i++)
 			{
-				for (int c=i+1; c<fileNamesCopy.length; c++)
+				for (int c=i+1; c<formattedNames.length; c++)
 				{
-					if ((fileNamesCopy[c].trim().compareTo(fileNamesCopy[i].trim())<0))
+					if ((formattedNames[c].trim().compareTo(formattedNames[i].trim())<0))
 					{
-						String dummy=fileNamesCopy[i]; fileNamesCopy[i]=fileNamesCopy[c]; fileNamesCopy[c]=dummy;
-						dummy=fileNames[i]; fileNames[i]=fileNames[c]; fileNames[c]=dummy;
+						String temp=formattedNames[i]; formattedNames[i]=formattedNames[c]; formattedNames[c]=temp;
+						temp=fileNames[i]; fileNames[i]=fileNames[c]; fileNames[c]=temp;
 					}
 				}
 			}
@@ -669,16 +669,16 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 			int count=0;
 	        for (int i=0; i<fileNames.length; i++)
 	        {
-	        	if (fileNamesCopy[i].contains("sprite") && (!fileNamesCopy[i].contains("_drops_") || prefs.getBoolean("drops_on_glass",false)) 
-	        			&& (!fileNamesCopy[i].contains("_rain") || rainEnabled) && (!fileNamesCopy[i].contains("_snowfall") || snowfallEnabled) )
+	        	if (formattedNames[i].contains("sprite") && (!formattedNames[i].contains("_drops_") || prefs.getBoolean("drops_on_glass",false)) 
+	        			&& (!formattedNames[i].contains("_rain") || rainEnabled) && (!formattedNames[i].contains("_snowfall") || snowfallEnabled) )
 	        	{
-	        		if (fileNamesCopy[i].contains("_tr_"))
+	        		if (formattedNames[i].contains("_tr_"))
 	                {
 	        			int times=1;
 	        			// The frame count comes from a token ending in "fr". For example, "12fr"
 	        			// split on [a-z] gives "12", so times is 12. It stays 1 if there is no
 	        			// such token.
-	        			for (String val:fileNamesCopy[i].split("_"))
+	        			for (String val:formattedNames[i].split("_"))
 	        			{
 	        				if (val.endsWith("fr")) { times=Integer.valueOf(val.split("[a-z]")[0]); break; }
 	        			}
@@ -704,7 +704,7 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 		                bitmap=Bitmap.createScaledBitmap(bitmap,100,100,false);
 		                
 		                SeekBarPref sbp=new SeekBarPref(getActivity(), bitmap, count);
-		                if (fileNamesCopy[i].contains("_rain") || fileNamesCopy[i].contains("_snowfall"))
+		                if (formattedNames[i].contains("_rain") || formattedNames[i].contains("_snowfall"))
 		                {
 		                	// Rain and snowfall bars get a maximum of 100 and a default of 100.
 		                	sbp.setMax(100);
@@ -715,7 +715,7 @@ public class SettingsFragmentActivity extends PreferenceActivity {
 		                count++;
 		                
 		                pc.addPreference(sbp);
-	                } else if (fileNamesCopy[i].contains("sprite"))
+	                } else if (formattedNames[i].contains("sprite"))
 	                {
 	                	count++;
 	                }
