@@ -66,9 +66,9 @@ public class ListItemPreference extends Preference {
 	protected View onCreateView(ViewGroup parent)
 	{
 		View view=super.onCreateView(parent);
-		iconView=(ImageView)view.findViewById(R.id.icon);
-		titleView=(TextView)view.findViewById(R.id.title);
-		checkBox=(CheckBox)view.findViewById(R.id.checkbox);
+		iconView=view.findViewById(R.id.icon);
+		titleView=view.findViewById(R.id.title);
+		checkBox=view.findViewById(R.id.checkbox);
 		
 		
 		iconView.setImageDrawable(iconDrawable);
@@ -112,9 +112,9 @@ public class ListItemPreference extends Preference {
 	{
 		super.onBindView(view);
 
-        iconView = (ImageView) view.findViewById(R.id.icon);
-        checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-        titleView = (TextView) view.findViewById(R.id.title);
+        iconView = view.findViewById(R.id.icon);
+        checkBox = view.findViewById(R.id.checkbox);
+        titleView = view.findViewById(R.id.title);
         
         iconView.setImageDrawable(iconDrawable);
 		checkBox.setChecked(checked);
