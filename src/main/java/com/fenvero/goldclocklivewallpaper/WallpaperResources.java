@@ -374,8 +374,7 @@ public class WallpaperResources {
         Bitmap croppedBitmap = null;
         float deviceRatio = 0;
         float resourceRatio = 0;
-        String enabledItem = name;
-        enabledItem = AssetNameFormatter.formatName(enabledItem);
+        String enabledItem = AssetNameFormatter.formatName(name);
         decodeOptions.inJustDecodeBounds = true;
 
         String[] assets = null;
